@@ -70,8 +70,9 @@ public class Dominio011ServiceImpl implements Dominio011Service {
 
     @Override
     public void deleteAll() {
-        // Unlike save, no transaction is begun here.
+        em.getTransaction().begin();
         this.repository.deleteAll();
+        em.getTransaction().commit();
     }
 
 }
