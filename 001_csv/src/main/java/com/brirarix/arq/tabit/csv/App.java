@@ -16,6 +16,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -67,9 +68,8 @@ public class App {
         String newstring = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         prop.put("log4j.appender.file", "org.apache.log4j.FileAppender");
         // The log name is the CSV name without its last extension plus the current day. For
-        // example, "clientes.csv" becomes "clientes_yyyy-MM-dd.log". A name with no dot makes
-        // lastIndexOf return -1, and substring then throws.
-        prop.put("log4j.appender.file.File", "./dominios/cliente/3.0/logs/" + file.getName().substring(0,file.getName().lastIndexOf("."))  + "_" + newstring + ".log");
+        // example, "clientes.csv" becomes "clientes_yyyy-MM-dd.log". A name with no dot is kept whole.
+        prop.put("log4j.appender.file.File", "./dominios/cliente/3.0/logs/" + file.getName().replaceFirst("\\.[^.]*$", "")  + "_" + newstring + ".log");
         prop.put("log4j.appender.file.layout", "org.apache.log4j.PatternLayout");
         prop.put("log4j.appender.file.layout.ConversionPattern",">>>> %d{yyyy-MM-dd HH:mm:ss} %-5p %c{1}:%L - %m%n");        
         prop.put("log4j.appender.file.File.maxBackupIndex","9");
@@ -99,7 +99,8 @@ public class App {
         String csvFile = pathFile;
         BufferedReader br = null;
         String line = "";
-        String cvsSplitBy = ",";
+        // Solo las comas fuera de comillas separan campos
+        String cvsSplitBy = ",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)";
         
         int contOk=0, contFails=0;		
  
@@ -120,12 +121,17 @@ public class App {
                 String[] values = line.split(cvsSplitBy);               
                 
 				// Establecer valores en los campos del objeto Entity 
-                setEntityProperties(c, entity, values);                
+                Object o = null;
+                try {
+                    setEntityProperties(c, entity, values);                
 
-                // Se guarda Dominio011, mediante el servicio
-                Object o = impl.save(entity);
-                // A null result from save counts as a failed record. The load goes on with the
-                // next line.
+                    // Se guarda Dominio011, mediante el servicio
+                    o = impl.save(entity);
+                } catch (NumberFormatException | StringIndexOutOfBoundsException e) {
+                    // El registro se cuenta como no cargado
+                }
+                // A value that cannot be converted, or a null result from save, counts as a failed
+                // record. The load goes on with the next line.
                 if(o!=null) {
                 	contOk++;
                 }else {
@@ -136,9 +142,9 @@ public class App {
             }
              
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            throw e;
         } catch (IOException e) {
-            e.printStackTrace();
+            throw e;
         } finally {
         	if (br != null) {
                 try {
@@ -214,7 +220,11 @@ public class App {
 		fis = new FileInputStream(pathFileProperties);
 
 		properties = new Properties();
-		properties.load(fis);
+		try {
+			properties.load(fis);
+		} finally {
+			fis.close();
+		}
 		
 		// Cambia a propiedad descifrada
 		Iterator<Object> it = properties.keySet().iterator();
@@ -230,8 +240,6 @@ public class App {
 				properties.put(key, descifrarPropiedad(properties.get("CASSANDRA_PASS").toString()));
 			}
 		}
-		
-		fis.close();
 	}
 	
 
@@ -246,10 +254,12 @@ public class App {
 	 */
 	private static void setEntityProperties(Class<?> c, Dominio011 entity, String[] values) throws IllegalAccessException, IllegalArgumentException, InvocationTargetException {
 		int indexValues=0;
-		// Each setter except setId takes the next CSV column, in the order getMethods returns
-		// them. The column layout must match that order. If a row has fewer columns, the remaining
-		// setters are left unset.
-		for (Method m : c.getMethods()) {			
+		// Each setter except setId takes the next CSV column, in the alphabetical order of the
+		// setter names. The column layout must match that order. If a row has fewer columns, the
+		// remaining setters are left unset.
+		Method[] methods = c.getMethods();
+		Arrays.sort(methods, (m1, m2) -> m1.getName().compareTo(m2.getName()));
+		for (Method m : methods) {			
 			if (m.getName().startsWith("set")) {
 				if(!m.getName().equals("setId")) {
 					// Es solo un setter por campo
@@ -266,9 +276,8 @@ public class App {
 						}
 						
 						if(type.contains("int")){
-							// An empty or non-numeric value throws NumberFormatException here. The
-							// exception leaves readCSV uncaught, so the whole load stops and no
-							// summary is logged.
+							// An empty or non-numeric value throws NumberFormatException here, and
+							// readCSV counts the row as failed.
 							int val = Integer.parseInt(value);
 							m.invoke(entity, val);	
 						}
@@ -309,7 +318,8 @@ public class App {
 						}
 						
 						if(type.contains("char")){
-							// An empty value throws StringIndexOutOfBoundsException.
+							// An empty value throws StringIndexOutOfBoundsException, and readCSV
+							// counts the row as failed.
 							char val = value.charAt(0);
 							m.invoke(entity, val);	
 						}

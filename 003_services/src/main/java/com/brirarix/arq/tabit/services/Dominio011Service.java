@@ -11,4 +11,9 @@ public interface Dominio011Service {
     public Dominio011 save(Dominio011 entity);
 
     public void deleteAll();
+
+    /**
+     * Cierra el EntityManager y el contexto de Spring que abrio el servicio.
+     */
+    public void close();
 }

@@ -40,11 +40,19 @@ public class Dominio011ServiceImpl implements Dominio011Service {
     @Override
     public Dominio011 save(Dominio011 entity) {
         // The repository was built on this same EntityManager, so the save runs inside this
-        // transaction.
+        // transaction. If the database rejects the record, the transaction is rolled back and null
+        // is returned.
         em.getTransaction().begin();
-        Dominio011 entitySaved = this.repository.save(entity);
-        em.getTransaction().commit();
-        return entitySaved;
+        try {
+            Dominio011 entitySaved = this.repository.save(entity);
+            em.getTransaction().commit();
+            return entitySaved;
+        } catch (RuntimeException e) {
+            if (em.getTransaction().isActive()) {
+                em.getTransaction().rollback();
+            }
+            return null;
+        }
     }
 
     private void crearContexto() {
@@ -73,6 +81,12 @@ public class Dominio011ServiceImpl implements Dominio011Service {
         em.getTransaction().begin();
         this.repository.deleteAll();
         em.getTransaction().commit();
+    }
+
+    @Override
+    public void close() {
+        em.close();
+        ctx.close();
     }
 
 }
