@@ -9,7 +9,6 @@ import com.gfi.webIntegrator.util.GFICriptografia;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
@@ -65,11 +64,11 @@ public class App {
         Properties prop = new Properties();
         prop.put("log4j.rootLogger", "INFO, file");
         // Get date
-        String newstring = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        String currentDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         prop.put("log4j.appender.file", "org.apache.log4j.FileAppender");
         // The log name is the CSV name without its last extension plus the current day. For
         // example, "clientes.csv" becomes "clientes_yyyy-MM-dd.log". A name with no dot is kept whole.
-        prop.put("log4j.appender.file.File", "./dominios/cliente/3.0/logs/" + file.getName().replaceFirst("\\.[^.]*$", "")  + "_" + newstring + ".log");
+        prop.put("log4j.appender.file.File", "./dominios/cliente/3.0/logs/" + file.getName().replaceFirst("\\.[^.]*$", "")  + "_" + currentDate + ".log");
         prop.put("log4j.appender.file.layout", "org.apache.log4j.PatternLayout");
         prop.put("log4j.appender.file.layout.ConversionPattern",">>>> %d{yyyy-MM-dd HH:mm:ss} %-5p %c{1}:%L - %m%n");        
         prop.put("log4j.appender.file.File.maxBackupIndex","9");
@@ -96,17 +95,16 @@ public class App {
         // ---- Fin Configuracion servicio
         
 		        
-        String csvFile = pathFile;
         BufferedReader br = null;
         String line = "";
         // Solo las comas fuera de comillas separan campos
-        String cvsSplitBy = ",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)";
+        String csvSplitBy = ",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)";
         
         int contOk=0, contFails=0;		
  
         try {
  
-            br = new BufferedReader(new FileReader(csvFile));
+            br = new BufferedReader(new FileReader(pathFile));
             int contReg=0;
             while ((line = br.readLine()) != null) {            	
             	// The counter is 1-based and counts every line read, so it matches the line number
@@ -115,24 +113,23 @@ public class App {
             	
             	// Crear objeto y leer valores
             	Dominio011 entity = new Dominio011();
-                Class<?> c = entity.getClass();
                 // String.split drops trailing empty fields. So "a,b,," gives two values, and the
                 // setters after the second stay unset.
-                String[] values = line.split(cvsSplitBy);               
+                String[] values = line.split(csvSplitBy);               
                 
 				// Establecer valores en los campos del objeto Entity 
-                Object o = null;
+                Dominio011 entitySaved = null;
                 try {
-                    setEntityProperties(c, entity, values);                
+                    setEntityProperties(entity.getClass(), entity, values);                
 
                     // Se guarda Dominio011, mediante el servicio
-                    o = impl.save(entity);
+                    entitySaved = impl.save(entity);
                 } catch (NumberFormatException | StringIndexOutOfBoundsException e) {
                     // El registro se cuenta como no cargado
                 }
                 // A value that cannot be converted, or a null result from save, counts as a failed
                 // record. The load goes on with the next line.
-                if(o!=null) {
+                if(entitySaved!=null) {
                 	contOk++;
                 }else {
                 	// Entries are appended later with no separator between them.
@@ -141,10 +138,6 @@ public class App {
                 }
             }
              
-        } catch (FileNotFoundException e) {
-            throw e;
-        } catch (IOException e) {
-            throw e;
         } finally {
         	if (br != null) {
                 try {
@@ -215,9 +208,7 @@ public class App {
 	 * @throws GFICifradoException 
 	 */
 	private static void loadProperties(String pathFileProperties) throws IOException, GFICifradoException {
-		FileInputStream fis = null;
-		
-		fis = new FileInputStream(pathFileProperties);
+		FileInputStream fis = new FileInputStream(pathFileProperties);
 
 		properties = new Properties();
 		try {
@@ -268,8 +259,7 @@ public class App {
 						// Every double quote is removed, not only the ones at the edges of the
 						// field.
 						String value = values[indexValues].replaceAll("\"", "");
-						Class<?>[] pType  = m.getParameterTypes();						
-						String type = pType[0].getName();
+						String type = m.getParameterTypes()[0].getName();
 						
 						if(type.contains("String")){
 							m.invoke(entity, value);	
