@@ -59,8 +59,7 @@ public class Dominio011ServiceImpl implements Dominio011Service {
 
         // External properties resolve the placeholders in the Spring configuration
         PropertySourcesPlaceholderConfigurer propPlaceHolder = new PropertySourcesPlaceholderConfigurer();
-        Properties[] propiedades = {this.propiedadesExt};
-        propPlaceHolder.setPropertiesArray(propiedades);
+        propPlaceHolder.setPropertiesArray(this.propiedadesExt);
 
         ctx = new ClassPathXmlApplicationContext();
         ctx.addBeanFactoryPostProcessor(propPlaceHolder);
@@ -72,8 +71,7 @@ public class Dominio011ServiceImpl implements Dominio011Service {
         EntityManagerFactory emf = (EntityManagerFactory) ctx.getBean("entityManagerFactory");
         this.em = emf.createEntityManager();
 
-        JpaRepositoryFactory repositoryFactoryInitializer = new JpaRepositoryFactory(this.em);
-        this.repository = repositoryFactoryInitializer.getRepository(Dominio011JPArepository.class);
+        this.repository = new JpaRepositoryFactory(this.em).getRepository(Dominio011JPArepository.class);
     }
 
     @Override
