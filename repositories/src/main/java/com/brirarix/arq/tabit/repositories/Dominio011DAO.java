@@ -11,12 +11,12 @@ public interface Dominio011DAO extends PagingAndSortingRepository<Dominio011, St
     /**
      * Spring Data derives this query from the method name, filtering on property entrada.
      */
-    Page<Dominio011> findByEntrada(String id, Pageable page);
+    Page<Dominio011> findByEntrada(String entrada, Pageable page);
     
     /**
      * Unpaged variant returns every match at once.
      */
-    Iterable<Dominio011> findByEntrada(String id);
+    Iterable<Dominio011> findByEntrada(String entrada);
 
 
 }
